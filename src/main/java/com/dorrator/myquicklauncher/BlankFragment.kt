@@ -25,7 +25,7 @@ class BlankFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // A null list from getAppsList means no adapter is built; the adapter created here is not
         // attached to any view.
-        utials.getAppsList()?.let {list ->
+        utials.appsList?.let {list ->
             context?.let {
                 val glide = GlideApp.with(this)
                 AppsAdapter(it, list,glide  )

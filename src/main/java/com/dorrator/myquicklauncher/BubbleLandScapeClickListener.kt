@@ -28,10 +28,10 @@ internal class BubbleLandScapeClickListener(val service: LauncherService) :
             )
         } else {
 
-            AppsAdapter.setOnappLaunch(service.onAppLaunch)
+            AppsAdapter.onappLaunch = service.onAppLaunch
             service.isLauncherEnabled = true
             // Throws if favouritApps is null, before the launcher is shown.
-            service.favouritAdapter.setList(service.utials.favouritApps!!)
+            service.favouritAdapter.list = service.utials.getFavouritApps()!!
             service.favouritAdapter.notifyDataSetChanged()
             // Starts from the bubble's window position, putting the launcher's bottom edge at the
             // bubble's top.

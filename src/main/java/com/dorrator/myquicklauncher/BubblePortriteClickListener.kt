@@ -27,10 +27,10 @@ internal class BubblePortriteClickListener(val service: LauncherService) : Bubbl
             )
         } else {
 
-            AppsAdapter.setOnappLaunch(service.onAppLaunch)
+            AppsAdapter.onappLaunch = service.onAppLaunch
             service.isLauncherEnabled = true
             // Throws if favouritApps is null, before the launcher is shown.
-            service.favouritAdapter.setList(service.utials.favouritApps!!)
+            service.favouritAdapter.list = service.utials.getFavouritApps()!!
             service.favouritAdapter.notifyDataSetChanged()
             service.launcherLayout.x =
                 (service.bubbleView.layoutParams as WindowManager.LayoutParams).x.toFloat()

@@ -195,7 +195,7 @@ class GetRecentApps : Service() {
 
             try {
                 val appsInfo = AppsInfo()
-                appsInfo.setApptype(0)
+                appsInfo.apptype = 0
                 // Each newly seen foreground package is added as type 0 through utials, which
                 // stays null until onCreate has run.
                 appsInfo.setPackeg(values[0])

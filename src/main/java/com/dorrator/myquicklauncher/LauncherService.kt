@@ -37,6 +37,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.dorrator.myquicklauncher.Adapter.AlphabhetAdapter
 import com.dorrator.myquicklauncher.Adapter.AppsAdapter
 import com.dorrator.myquicklauncher.Model.AppsInfo
 import com.dorrator.myquicklauncher.Provider.Favaiourtprovider
@@ -64,10 +65,10 @@ class LauncherService : Service() , LifecycleOwner {
      * picks the layout file, the bubble setup and the list direction.
      */
     private  var CURRENTORINTATION: Int = 0
-    private lateinit var bubbleView: BubbleLayout
+    internal lateinit var bubbleView: BubbleLayout
     private lateinit var bubblesManager: BubblesManager
     lateinit var favaiourtprovider: Favaiourtprovider
-    private lateinit var favouritAdapter: AppsAdapter
+    internal lateinit var favouritAdapter: AppsAdapter
     /**
      * Set before a rebuild after a configuration change; the bubble remove listeners stop the
      * service only while this is false.
@@ -77,27 +78,28 @@ class LauncherService : Service() , LifecycleOwner {
     /**
      * Starts false, so a fresh bubble is docked and hidden and the launcher panel stays GONE.
      */
-    private var isLauncherEnabled = false
-    private lateinit var launcherLayout: LinearLayout
-    private lateinit var launcherViewLandScape: LinearLayout
-    private lateinit var launcherViewPortrit: LinearLayout
+    internal var isLauncherEnabled = false
+    internal lateinit var launcherLayout: LinearLayout
+    internal lateinit var launcherViewLandScape: LinearLayout
+    internal lateinit var launcherViewPortrit: LinearLayout
     private lateinit var mainLayout: LinearLayout
     private lateinit var manager: NotificationManager
-    private lateinit var params: WindowManager.LayoutParams
+    internal lateinit var params: WindowManager.LayoutParams
     private lateinit var recyclerViewFavourite: RecyclerView
-    private var setButtons: SetButtons? = null
+    internal var setButtons: SetButtons? = null
     private lateinit var tab1: ImageView
     private lateinit var tab2: ImageView
-    private lateinit var utials: Utials
-    private lateinit var windowManager: WindowManager
+    internal lateinit var utials: Utials
+    internal lateinit var windowManager: WindowManager
     var LOCKINTENT = "LockIntent"
     internal var handler = Handler()
     val CHANNEL_ONE_ID = "Package.Service"
     val CHANNEL_ONE_NAME = "Lite Launcher"
-    private var onAppLaunch = AppLaunchListener(this)
+    internal var onAppLaunch = AppLaunchListener(this)
+
+    private val mDispatcher = ServiceLifecycleDispatcher(this)
 
     override fun getLifecycle(): Lifecycle {
-        val mDispatcher = ServiceLifecycleDispatcher(this)
         return mDispatcher.lifecycle
     }
 
@@ -132,6 +134,7 @@ class LauncherService : Service() , LifecycleOwner {
      * service never calls startForeground.
      */
     override fun onCreate() {
+        mDispatcher.onServicePreSuperOnCreate()
         utials = Utials(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
@@ -255,22 +258,22 @@ class LauncherService : Service() , LifecycleOwner {
         favaiourtprovider =
             ViewModelProvider.AndroidViewModelFactory.getInstance(application)
                 .create(Favaiourtprovider::class.java)
-        favaiourtprovider.getFavouirtApp()!!.observe(this, Observer { list ->
-            favouritAdapter.setList(list as ArrayList<AppsInfo>)
+        favaiourtprovider.favouirtApp!!.observe(this, Observer { list ->
+            favouritAdapter.list = list as ArrayList<AppsInfo>
             favouritAdapter.notifyDataSetChanged()
 
         })
         tab1 = launcherViewPortrit.findViewById(R.id.image1)
         tab2 = launcherViewPortrit.findViewById(R.id.image2)
         setButtons = SetButtons(launcherViewPortrit)
-        setButtons?.setSettingsClick(PortraitSettingsClick(this))
+        setButtons?.setSettingsClick(HideLauncherAction(this))
 
         tab1.visibility = View.GONE
         tab2.visibility = View.GONE
         mainLayout = launcherViewPortrit.findViewById(R.id.main_layout)
 
 
-        mainLayout.setOnTouchListener(PortraitTouchListener(this)
+        mainLayout.setOnTouchListener(TouchHideListener(this)
         )
 
         recyclerViewFavourite = launcherViewPortrit.findViewById(R.id.recyclerview_faviourt)
@@ -279,8 +282,10 @@ class LauncherService : Service() , LifecycleOwner {
         recyclerViewFavourite.setLayoutManager(
             LinearLayoutManager(this,RecyclerView.HORIZONTAL,false))
         recyclerViewFavourite.setAdapter(favouritAdapter)
+        launcherViewPortrit.findViewById<RecyclerView>(R.id.recyclerview_alphabet).adapter =
+            AlphabhetAdapter(this, ('A'..'Z').map { it.toString() })
         launcherViewPortrit.findViewById<LinearLayout>(R.id.secondLayout)
-            .setOnTouchListener(PortraitSecondLayoutTouch)
+            .setOnTouchListener(ConsumeTouchListener)
 
     }
 
@@ -291,29 +296,31 @@ class LauncherService : Service() , LifecycleOwner {
         favaiourtprovider =
             ViewModelProvider.AndroidViewModelFactory.getInstance(application)
                 .create(Favaiourtprovider::class.java)
-        favaiourtprovider.getFavouirtApp()!!.observe(this, Observer { list ->
-            favouritAdapter.setList(list as ArrayList<AppsInfo>)
+        favaiourtprovider.favouirtApp!!.observe(this, Observer { list ->
+            favouritAdapter.list = list as ArrayList<AppsInfo>
             favouritAdapter.notifyDataSetChanged()
 
         })
         tab1 = launcherViewLandScape.findViewById(R.id.image1)
         tab2 = launcherViewLandScape.findViewById(R.id.image2)
         setButtons = SetButtons(launcherViewLandScape)
-        setButtons?.setSettingsClick(LandscapeSettingsClick(this))
+        setButtons?.setSettingsClick(SetViewsLandScapeAction(this))
         tab1.visibility = View.GONE
         tab2.visibility = View.GONE
         mainLayout = launcherViewLandScape.findViewById(R.id.main_layout)
 
 
-        mainLayout.setOnTouchListener(LandscapeTouchListener(this)
+        mainLayout.setOnTouchListener(SetViewsLandScapeTouchListener(this)
         )
 
         recyclerViewFavourite = launcherViewLandScape.findViewById(R.id.recyclerview_faviourt)
         launcherLayout = launcherViewLandScape.findViewById(R.id.launcher_layout)
         recyclerViewFavourite.setLayoutManager( LinearLayoutManager(this,RecyclerView.VERTICAL,false))
         recyclerViewFavourite.setAdapter(favouritAdapter)
+        launcherViewLandScape.findViewById<RecyclerView>(R.id.recyclerview_alphabet).adapter =
+            AlphabhetAdapter(this, ('A'..'Z').map { it.toString() })
         launcherViewLandScape.findViewById<LinearLayout>(R.id.secondLayout)
-            .setOnTouchListener(LandscapeSecondLayoutTouch)
+            .setOnTouchListener(ConsumeTouchListener)
     }
 
     override fun onBind(intent: Intent): IBinder {
@@ -333,6 +340,7 @@ class LauncherService : Service() , LifecycleOwner {
      * for current targets).
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        mDispatcher.onServicePreSuperOnStart()
         return super.onStartCommand(intent, flags, startId)
     }
 
@@ -393,7 +401,7 @@ class LauncherService : Service() , LifecycleOwner {
 
         bubbleView = LayoutInflater.from(this).inflate(R.layout.bubble_layout, null) as BubbleLayout
         bubbleView.setAvater(bubbleView.findViewById<View>(R.id.avatar) as ImageView)
-        bubbleView.setOnBubbleClickListener(LandscapeBubbleClickListener(this))
+        bubbleView.setOnBubbleClickListener(BubbleLandScapeClickListener(this))
         bubbleView.setOnBubbleRemoveListener(object :
             BubbleLayout.OnBubbleRemoveListener {
             override fun onBubbleRemoved(bubble:BubbleLayout) {
@@ -445,9 +453,9 @@ class LauncherService : Service() , LifecycleOwner {
                                 if (isLauncherEnabled()) {
                                     // The listener is set on AppsAdapter itself, so the most
                                     // recently built layout overrides it.
-                                    AppsAdapter.setOnappLaunch(onAppLaunch)
+                                    AppsAdapter.onappLaunch = onAppLaunch
                                     setLauncherEnabled(true)
-                                        favouritAdapter.setList(utials.getFavouritApps()!!)
+                                        favouritAdapter.list = utials.getFavouritApps()!!
                                     favouritAdapter.notifyDataSetChanged()
                                     try {
                                         // The panel starts directly above the bubble. If the
@@ -559,7 +567,7 @@ class LauncherService : Service() , LifecycleOwner {
 
         bubbleView = LayoutInflater.from(this).inflate(R.layout.bubble_layout, null) as BubbleLayout
         bubbleView.setAvater(bubbleView.findViewById<View>(R.id.avatar) as ImageView)
-        bubbleView.setOnBubbleClickListener(PortraitBubbleClickListener(this))
+        bubbleView.setOnBubbleClickListener(BubblePortriteClickListener(this))
         bubbleView.setOnBubbleRemoveListener(object :
             BubbleLayout.OnBubbleRemoveListener {
             override fun onBubbleRemoved(bubble:BubbleLayout) {
@@ -608,9 +616,9 @@ class LauncherService : Service() , LifecycleOwner {
                             bubbleView.goToWall()
                             try {
                                 if (isLauncherEnabled()) {
-                                    AppsAdapter.setOnappLaunch(onAppLaunch)
+                                    AppsAdapter.onappLaunch = onAppLaunch
                                     setLauncherEnabled(true)
-                                    favouritAdapter.setList(utials.getFavouritApps()!!)
+                                    favouritAdapter.list = utials.getFavouritApps()!!
                                     favouritAdapter.notifyDataSetChanged()
                                     try {
                                         launcherLayout.x =
@@ -675,8 +683,13 @@ class LauncherService : Service() , LifecycleOwner {
      * Each cleanup step has its own try, so a failure in one does not skip the rest.
      */
     override fun onDestroy() {
+        mDispatcher.onServicePreSuperOnDestroy()
         try {
             windowManager.removeViewImmediate(launcherViewPortrit)
+        } catch (e: Exception) {
+        }
+        try {
+            windowManager.removeViewImmediate(launcherViewLandScape)
         } catch (e: Exception) {
         }
         try {

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.core.content.ContextCompat
 
+import com.dorrator.myquicklauncher.RemovAds.Main3Activity
 import com.dorrator.myquicklauncher.RemovAds.RemovAds
 import com.txusballesteros.bubbles.BubbleLayout
 import com.txusballesteros.bubbles.BubblesManager
@@ -109,6 +110,10 @@ class MainActivity : AppCompatActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    fun removeAds(view: View) {
+        startActivity(Intent(this, Main3Activity::class.java))
     }
 
     fun CloseLauncher(view: View) {

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.animation.Animation
 
 /**
- * Hides the portrait window, not the landscape one, once the collapse ends.
+ * Hides the landscape window once the collapse ends.
  */
 internal class SetViewsLandScapeCollapseListener(
     private val action: SetViewsLandScapeAction
@@ -13,7 +13,7 @@ internal class SetViewsLandScapeCollapseListener(
     }
 
     override fun onAnimationEnd(animation: Animation?) {
-        action.service.launcherViewPortrit.visibility = View.GONE
+        action.service.launcherViewLandScape.visibility = View.GONE
     }
 
     override fun onAnimationStart(animation: Animation?) {

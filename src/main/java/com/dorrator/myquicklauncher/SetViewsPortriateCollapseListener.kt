@@ -7,7 +7,7 @@ import android.view.animation.Animation
  * Hides the portrait launcher window after the collapse animation ends.
  */
 internal class SetViewsPortriateCollapseListener(
-    private val action: SetViewsPortriateAction
+    private val action: HideLauncherAction
 ) : Animation.AnimationListener {
     override fun onAnimationRepeat(animation: Animation?) {
     }

@@ -11,7 +11,7 @@ class Favaiourtprovider : ViewModel() {
     var favouirtApp = MutableLiveData<List<AppsInfo>>()
 
     init {
-        utils = LauncherApplication.Companion.getInctance()?.let { Utials(it) }
+        utils = LauncherApplication.inctance?.let { Utials(it) }
         instance = this
         favouirtApp.setValue(utils?.getFavouritApps())
     }
@@ -28,7 +28,7 @@ class Favaiourtprovider : ViewModel() {
         }
 
         init {
-            utils = LauncherApplication.Companion.getInctance()?.let { Utials(it) }
+            utils = LauncherApplication.inctance?.let { Utials(it) }
         }
     }
 }

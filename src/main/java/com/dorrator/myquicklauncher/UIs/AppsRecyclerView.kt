@@ -61,6 +61,7 @@ class AppsRecyclerView : IndexFastScrollRecyclerView, SwipeEvents.SwipeCallback,
         animSlideInRight = AnimationUtils.loadAnimation(context, R.anim.anim_slide_in_right)
         animSlideOutRight = AnimationUtils.loadAnimation(context, R.anim.anim_slide_out_right)
         Panale1.slideCallBack = this
+        SwipeEvents.newInstance(this, this)
         utials = Utials(context)
         appsAdapter = utials.appsList?.let {
             it.size
@@ -176,12 +177,12 @@ class AppsRecyclerView : IndexFastScrollRecyclerView, SwipeEvents.SwipeCallback,
      */
     override fun onAlphaClick(pos: Int, alpha: String) {
 
-        appsAdapter?.list_2?.let {
+        appsAdapter?.getList_2()?.let {
             it.forEach {
                 if (it.name.startsWith(alpha)) {
                     // indexOf finds the first equal element, which may not be the current element
                     // if the list holds duplicates.
-                    appsAdapter?.list_2?.indexOf(it)?.let {
+                    appsAdapter?.getList_2()?.indexOf(it)?.let {
                         if (it > 0) {
                             smoothScrollToPosition(it)
                             return

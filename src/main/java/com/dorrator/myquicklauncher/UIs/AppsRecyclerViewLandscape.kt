@@ -86,11 +86,11 @@ class AppsRecyclerViewLandscape : IndexFastScrollRecyclerView, SwipeEvents.Swipe
      * when the adapter or its list is null.
      */
     override fun onAlphaClick(pos: Int, alpha: String) {
-        appsAdapter?.list_2?.iterator()?.forEach {
+        appsAdapter?.getList_2()?.iterator()?.forEach {
             val name = it.name
             if(name.startsWith(alpha)) {
               // A null adapter or list gives 0 here, which the check below then skips.
-              var indexOF = appsAdapter?.list_2?.indexOf(it)?:0
+              var indexOF = appsAdapter?.getList_2()?.indexOf(it)?:0
                 if(indexOF>0) {
                     smoothScrollToPosition(indexOF)
                     return@onAlphaClick
@@ -110,6 +110,7 @@ class AppsRecyclerViewLandscape : IndexFastScrollRecyclerView, SwipeEvents.Swipe
         // This view registers itself as the slide callback of Panale1 so that panel's slides reach
         // onSlideLeft and onSlideRight here.
         Panale1.slideCallBack = this
+        swipeEvents = SwipeEvents.newInstance(this, this)
         utials = Utials(context)
 
         // With no app list, the adapter stays null and the grid shows nothing. The span lookup
@@ -127,16 +128,16 @@ class AppsRecyclerViewLandscape : IndexFastScrollRecyclerView, SwipeEvents.Swipe
 
         val rotation = display.rotation
         val isLandscape: Boolean
-        // Rotations 0 and 2 map to landscape and 1 and 3 to portrait; any other value also falls
-        // back to landscape.
+        // Rotations 1 and 3 (90 and 270 degrees) map to landscape and 0 and 2 to portrait; any
+        // other value falls back to landscape.
         if (0 == rotation) {
-            isLandscape = true
+            isLandscape = false
         } else if (2 == rotation) {
-            isLandscape = true
+            isLandscape = false
         } else if (1 == rotation) {
-            isLandscape = false
+            isLandscape = true
         } else if (3 == rotation) {
-            isLandscape = false
+            isLandscape = true
         } else {
             isLandscape = true
         }
