@@ -71,7 +71,7 @@ class LauncherService : Service() , LifecycleOwner {
     internal lateinit var favouritAdapter: AppsAdapter
     /**
      * Set before a rebuild after a configuration change; the bubble remove listeners stop the
-     * service only while this is false.
+     * service only while this is false, then clear it, so only the rebuild's own removal is spared.
      */
     private var fromRoatation = false
     private var isIniate: Boolean = false
@@ -407,12 +407,12 @@ class LauncherService : Service() , LifecycleOwner {
             override fun onBubbleRemoved(bubble:BubbleLayout) {
                 utials.setBubbleAdded(false)
                 if (!fromRoatation) {
-                    fromRoatation = false
                     try {
                         stopService(Intent(this@LauncherService, LauncherService::class.java))
                     } catch (e: Exception) {
                     }
                 }
+                fromRoatation = false
             }
         })
 
@@ -576,13 +576,13 @@ class LauncherService : Service() , LifecycleOwner {
                 if (!fromRoatation) {
                     x = 0f
                     y = 0f
-                    fromRoatation = false
                     utials.setBubbleAdded(false)
                     try {
                         stopService(Intent(this@LauncherService, LauncherService::class.java))
                     } catch (e: Exception) {
                     }
                 }
+                fromRoatation = false
             }
         })
 

@@ -1,0 +1,165 @@
+package com.dorrator.myquicklauncher
+
+import android.app.usage.UsageStatsManager
+import android.content.Intent
+import android.view.MotionEvent
+import android.view.Surface
+import android.view.View
+import android.view.WindowManager
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dorrator.myquicklauncher.Adapter.AppsAdapter
+import com.dorrator.myquicklauncher.Model.AppsInfo
+import com.dorrator.myquicklauncher.TestApp.app
+import com.dorrator.myquicklauncher.TestApp.bubble
+import com.dorrator.myquicklauncher.TestApp.find
+import com.dorrator.myquicklauncher.TestApp.idle
+import com.dorrator.myquicklauncher.TestApp.position
+import com.dorrator.myquicklauncher.TestApp.startLauncher
+import com.dorrator.myquicklauncher.TestApp.tap
+import com.dorrator.myquicklauncher.TestApp.touch
+import com.dorrator.myquicklauncher.TestApp.windows
+import com.dorrator.myquicklauncher.UIs.AppsRecyclerView
+import com.dorrator.myquicklauncher.UIs.AppsRecyclerViewLandscape
+import com.dorrator.myquicklauncher.Utials.Utials
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowUsageStatsManager
+
+@RunWith(RobolectricTestRunner::class)
+class LauncherServiceTest {
+
+    private fun overlay() = windows().single { it.findViewById<View>(R.id.launcher_layout) != null }
+
+    private fun recentRow() = overlay().findViewById<RecyclerView>(R.id.recyclerview_faviourt).adapter as AppsAdapter
+
+    private fun startedActivity() = shadowOf(app).nextStartedActivity.component!!.className
+
+    private fun rotateToLandscape() {
+        RuntimeEnvironment.setQualifiers("+land")
+        shadowOf(app.getSystemService(WindowManager::class.java).defaultDisplay).setRotation(Surface.ROTATION_90)
+        app.sendBroadcast(Intent(Intent.ACTION_CONFIGURATION_CHANGED))
+        idle()
+        idle(300)
+    }
+
+    @Test
+    fun startAddsTheHiddenOverlayAndParksTheBubbleAtTheBottomRight() {
+        val service = startLauncher()
+        assertEquals(101, shadowOf(service).lastForegroundNotificationId)
+        assertEquals(View.GONE, overlay().visibility)
+        val bubble = bubble()
+        val screen = app.resources.displayMetrics
+        assertEquals(screen.widthPixels - bubble.width / 2 to screen.heightPixels - 100, position(bubble))
+    }
+
+    @Test
+    fun bubbleTapOpensThePanelWithTheRecentAppsAndASecondTapClosesIt() {
+        TestApp.installApps("Zebra")
+        Utials(app).addAppToFaviourt(AppsInfo().apply { setPackeg("com.example.zebra") }, app)
+        startLauncher()
+        tap(bubble())
+        assertEquals(View.VISIBLE, overlay().visibility)
+        assertTrue(overlay().findViewById<View>(R.id.launcher_layout).height > 0)
+        assertEquals(listOf("Zebra"), recentRow().list.map { it.name })
+        assertEquals(GetRecentApps::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        tap(bubble())
+        assertEquals(View.GONE, overlay().visibility)
+    }
+
+    @Test
+    fun tappingAnAppLaunchesItAndHidesThePanel() {
+        TestApp.installApps("Zebra")
+        val service = startLauncher()
+        tap(bubble())
+        val item = windows().flatMap { listOfNotNull(it.findViewById<View>(R.id.appicon)) }.first().parent as View
+        item.performClick()
+        assertEquals(Intent.ACTION_MAIN, shadowOf(app).nextStartedActivity.action)
+        assertEquals(View.GONE, overlay().visibility)
+        assertFalse(service.isLauncherEnabled)
+    }
+
+    @Test
+    fun touchOutsideThePanelClosesItAndTouchesInsideAreConsumed() {
+        startLauncher()
+        tap(bubble())
+        assertTrue(touch(overlay().findViewById(R.id.secondLayout), MotionEvent.ACTION_DOWN, 5f, 5f))
+        idle(1000)
+        assertEquals(View.VISIBLE, overlay().visibility)
+        tap(overlay().findViewById(R.id.main_layout))
+        assertEquals(View.GONE, overlay().visibility)
+    }
+
+    @Test
+    fun settingsButtonClosesThePanelAndOpensTheMainScreenInBothRotations() {
+        startLauncher()
+        tap(bubble())
+        overlay().findViewById<View>(R.id.settings).performClick()
+        idle(1000)
+        assertEquals(View.GONE, overlay().visibility)
+        assertEquals(MainActivity::class.java.name, startedActivity())
+        rotateToLandscape()
+        tap(bubble())
+        assertEquals(View.VISIBLE, overlay().visibility)
+        overlay().findViewById<View>(R.id.settings).performClick()
+        idle(1000)
+        assertEquals(View.GONE, overlay().visibility)
+    }
+
+    private fun dropBubbleOnTrash() {
+        val bubble = bubble()
+        val (x, y) = position(bubble)
+        touch(bubble, MotionEvent.ACTION_DOWN, x + 5f, y + 5f)
+        touch(bubble, MotionEvent.ACTION_MOVE, x - 50f, y - 50f)
+        val trash = windows().last()
+        val (tx, ty) = position(trash)
+        touch(bubble, MotionEvent.ACTION_MOVE, tx + 5f, ty + 5f)
+        touch(bubble, MotionEvent.ACTION_UP, tx + 5f, ty + 5f)
+        assertTrue(windows().none { it === bubble || it === trash })
+        assertEquals(LauncherService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+    }
+
+    @Test
+    fun droppingTheBubbleOnTheTrashStopsTheService() {
+        startLauncher()
+        dropBubbleOnTrash()
+    }
+
+    @Test
+    fun rotationRebuildsTheOverlayForLandscapeAndKeepsTheBubblesPlace() {
+        startLauncher()
+        val (_, y) = position(bubble())
+        rotateToLandscape()
+        val grid = windows().mapNotNull { it.find(AppsRecyclerViewLandscape::class.java) }.single()
+        assertEquals(10, (grid.layoutManager as GridLayoutManager).spanCount)
+        assertEquals(y, position(bubble()).second)
+        dropBubbleOnTrash()
+    }
+
+    @Test
+    fun aNewForegroundAppComesFirstInTheOpenPanelsRecentRow() {
+        TestApp.installApps("Zebra", "Apple")
+        Utials(app).addAppToFaviourt(AppsInfo().apply { setPackeg("com.example.apple") }, app)
+        startLauncher()
+        tap(bubble())
+        Robolectric.buildService(GetRecentApps::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        shadowOf(app.getSystemService(UsageStatsManager::class.java)).addUsageStats(
+            UsageStatsManager.INTERVAL_DAILY,
+            ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.zebra")
+                .setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE).setLastTimeUsed(1).build()
+        )
+        for (i in 0 until 50) {
+            if (recentRow().list.size == 2) break
+            Thread.sleep(100)
+            idle()
+        }
+        assertEquals(listOf("Zebra", "Apple"), recentRow().list.map { it.name })
+    }
+}
