@@ -27,10 +27,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowUsageStatsManager
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,6 +72,24 @@ class LauncherServiceTest {
         assertEquals(GetRecentApps::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         tap(bubble())
         assertEquals(View.GONE, overlay().visibility)
+    }
+
+    @Test
+    @Config(qualifiers = "w1080dp-h1920dp-mdpi")
+    fun panelOpensBesideTheBubbleWithinTheClampsWithTheButtonsOnItsSide() {
+        val service = startLauncher()
+        val panel = service.launcherLayout
+        tap(bubble())
+        // left of the bubble at (1052, 1820); y held at 300, less 40 dp
+        assertEquals(1052f - panel.width - bubble().width to 260f, panel.x to panel.y)
+        assertEquals(R.id.buttons, panel.getChildAt(panel.childCount - 1).id)
+        tap(bubble())
+        val wm = app.getSystemService(WindowManager::class.java)
+        wm.updateViewLayout(bubble(), (bubble().layoutParams as WindowManager.LayoutParams).apply { x = 0; y = 0 })
+        tap(bubble())
+        // a bubble at the left edge pins x at 100; y above the screen becomes 100, less 40 dp
+        assertEquals(100f to 60f, panel.x to panel.y)
+        assertEquals(R.id.buttons, panel.getChildAt(0).id)
     }
 
     @Test
@@ -149,7 +167,7 @@ class LauncherServiceTest {
         Utials(app).addAppToFaviourt(AppsInfo().apply { setPackeg("com.example.apple") }, app)
         startLauncher()
         tap(bubble())
-        Robolectric.buildService(GetRecentApps::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        val recentApps = TestApp.startRecentApps(shadowOf(app).nextStartedService)
         shadowOf(app.getSystemService(UsageStatsManager::class.java)).addUsageStats(
             UsageStatsManager.INTERVAL_DAILY,
             ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.zebra")
@@ -161,5 +179,6 @@ class LauncherServiceTest {
             idle()
         }
         assertEquals(listOf("Zebra", "Apple"), recentRow().list.map { it.name })
+        recentApps.destroy()
     }
 }

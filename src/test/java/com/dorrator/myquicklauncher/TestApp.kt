@@ -18,10 +18,13 @@ import com.txusballesteros.bubbles.BubbleLayout
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.time.Duration
+import java.util.concurrent.Executors
 
 /** Test helpers: installed apps, the launcher started as the app starts it, and touches. */
 object TestApp {
@@ -66,6 +69,15 @@ object TestApp {
         val service = Robolectric.buildService(LauncherService::class.java, intent).create().startCommand(0, 1).get()
         idle(300)
         return service
+    }
+
+    /**
+     * Starts GetRecentApps. Its polling task never returns, so it would hold AsyncTask's serial
+     * executor for every later test: each test gives it a pool of its own.
+     */
+    fun startRecentApps(intent: Intent): ServiceController<GetRecentApps> {
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool())
+        return Robolectric.buildService(GetRecentApps::class.java, intent).create().startCommand(0, 1)
     }
 
     fun <T : View> View.find(type: Class<T>): T? = if (type.isInstance(this)) type.cast(this)

@@ -1,0 +1,61 @@
+package com.dorrator.myquicklauncher
+
+import android.app.usage.UsageStatsManager
+import android.content.Intent
+import com.dorrator.myquicklauncher.Model.AppsInfo
+import com.dorrator.myquicklauncher.TestApp.app
+import com.dorrator.myquicklauncher.TestApp.idle
+import com.dorrator.myquicklauncher.Utials.Utials
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowUsageStatsManager
+
+@RunWith(RobolectricTestRunner::class)
+class RecentAppsTest {
+
+    private fun add(pkg: String) = Utials(app).addAppToFaviourt(AppsInfo().apply { setPackeg(pkg) }, app)
+
+    private fun recent() = Utials(app).getFavouritApps().map { it.name }
+
+    private fun used(pkg: String, time: Long) =
+        shadowOf(app.getSystemService(UsageStatsManager::class.java)).addUsageStats(
+            UsageStatsManager.INTERVAL_DAILY,
+            ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(pkg)
+                .setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE).setLastTimeUsed(time).build()
+        )
+
+    private fun poll() = repeat(5) {
+        Thread.sleep(100)
+        idle()
+    }
+
+    @Test
+    fun recentListIsNewestFirstWithoutDuplicatesNamedByLabelAndKept() {
+        TestApp.install("com.example.zebra", "Zebra")
+        TestApp.install("com.example.apple", "Apple")
+        assertEquals(emptyList<String>(), recent())
+        add("com.example.zebra")
+        add("com.example.apple")
+        add("com.example.zebra")
+        assertEquals(listOf("Zebra", "Apple"), recent())
+        assertEquals(listOf("com.example.zebra", "com.example.apple"),
+            Utials(app.createPackageContext(app.packageName, 0)).getFavouritApps().map { it.getpackge() })
+    }
+
+    @Test
+    fun pollingSkipsLaunchersAndAddsEachNewForegroundApp() {
+        TestApp.install("com.example.zebra", "Zebra")
+        TestApp.install("com.android.launcher3", "Home")
+        val service = TestApp.startRecentApps(Intent(app, GetRecentApps::class.java))
+        used("com.android.launcher3", 1)
+        poll()
+        assertEquals(emptyList<String>(), recent())
+        used("com.example.zebra", 2)
+        poll()
+        assertEquals(listOf("Zebra"), recent())
+        service.destroy()
+    }
+}
