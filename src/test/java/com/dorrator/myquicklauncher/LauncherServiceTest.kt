@@ -108,10 +108,13 @@ class LauncherServiceTest {
     fun touchOutsideThePanelClosesItAndTouchesInsideAreConsumed() {
         startLauncher()
         tap(bubble())
-        assertTrue(touch(overlay().findViewById(R.id.secondLayout), MotionEvent.ACTION_DOWN, 5f, 5f))
+        // the row of the tab dots, which the service hides: no view of the panel takes the touch there
+        val inside = IntArray(2).also { (overlay().findViewById<View>(R.id.image1).parent as View).getLocationInWindow(it) }
+        assertTrue(touch(overlay(), MotionEvent.ACTION_DOWN, inside[0] + 5f, inside[1] + 5f))
+        touch(overlay(), MotionEvent.ACTION_UP, inside[0] + 5f, inside[1] + 5f)
         idle(1000)
         assertEquals(View.VISIBLE, overlay().visibility)
-        tap(overlay().findViewById(R.id.main_layout))
+        tap(overlay())
         assertEquals(View.GONE, overlay().visibility)
     }
 
