@@ -176,11 +176,7 @@ class LauncherServiceTest {
             ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.zebra")
                 .setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE).setLastTimeUsed(1).build()
         )
-        for (i in 0 until 50) {
-            if (recentRow().list.size == 2) break
-            Thread.sleep(100)
-            idle()
-        }
+        TestApp.poll { recentRow().list.size == 2 }
         assertEquals(listOf("Zebra", "Apple"), recentRow().list.map { it.name })
         recentApps.destroy()
     }

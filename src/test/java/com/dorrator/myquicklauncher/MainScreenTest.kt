@@ -57,8 +57,9 @@ class MainScreenTest {
     fun startSetsTheInstanceAndPreparesTheAppListInTheBackground() {
         assertEquals(app, LauncherApplication.inctance)
         TestApp.install("com.example.zebra", "Zebra")
+        Utials.avalibaleAlpha = emptyList()
         app.onCreate()
-        for (i in 0 until 50) if (!Utials.avalibaleAlpha.contains("Z")) Thread.sleep(100)
+        TestApp.poll { Utials.avalibaleAlpha.contains("Z") }
         assertTrue(Utials.avalibaleAlpha.contains("Z"))
     }
 

@@ -4,7 +4,7 @@ import android.app.usage.UsageStatsManager
 import android.content.Intent
 import com.dorrator.myquicklauncher.Model.AppsInfo
 import com.dorrator.myquicklauncher.TestApp.app
-import com.dorrator.myquicklauncher.TestApp.idle
+import com.dorrator.myquicklauncher.TestApp.poll
 import com.dorrator.myquicklauncher.Utials.Utials
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -27,11 +27,6 @@ class RecentAppsTest {
                 .setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE).setLastTimeUsed(time).build()
         )
 
-    private fun poll() = repeat(5) {
-        Thread.sleep(100)
-        idle()
-    }
-
     @Test
     fun recentListIsNewestFirstWithoutDuplicatesNamedByLabelAndKept() {
         TestApp.install("com.example.zebra", "Zebra")
@@ -51,10 +46,10 @@ class RecentAppsTest {
         TestApp.install("com.android.launcher3", "Home")
         val service = TestApp.startRecentApps(Intent(app, GetRecentApps::class.java))
         used("com.android.launcher3", 1)
-        poll()
+        poll { recent().isNotEmpty() }
         assertEquals(emptyList<String>(), recent())
         used("com.example.zebra", 2)
-        poll()
+        poll { recent().isNotEmpty() }
         assertEquals(listOf("Zebra"), recent())
         service.destroy()
     }

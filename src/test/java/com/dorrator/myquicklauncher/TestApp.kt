@@ -50,6 +50,15 @@ object TestApp {
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
+    /** Lets work on other threads go on, until the check holds or for three seconds. */
+    fun poll(done: () -> Boolean) {
+        for (i in 0 until 30) {
+            Thread.sleep(100)
+            idle()
+            if (done()) return
+        }
+    }
+
     fun windows(): List<View> =
         Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
 
