@@ -1,6 +1,5 @@
 package com.dorrator.myquicklauncher
 
-import android.app.usage.UsageStatsManager
 import android.content.Intent
 import android.view.MotionEvent
 import android.view.Surface
@@ -19,7 +18,6 @@ import com.dorrator.myquicklauncher.TestApp.startLauncher
 import com.dorrator.myquicklauncher.TestApp.tap
 import com.dorrator.myquicklauncher.TestApp.touch
 import com.dorrator.myquicklauncher.TestApp.windows
-import com.dorrator.myquicklauncher.UIs.AppsRecyclerView
 import com.dorrator.myquicklauncher.UIs.AppsRecyclerViewLandscape
 import com.dorrator.myquicklauncher.Utials.Utials
 import org.junit.Assert.assertEquals
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowUsageStatsManager
 
 @RunWith(RobolectricTestRunner::class)
 class LauncherServiceTest {
@@ -161,6 +158,7 @@ class LauncherServiceTest {
         val grid = windows().mapNotNull { it.find(AppsRecyclerViewLandscape::class.java) }.single()
         assertEquals(10, (grid.layoutManager as GridLayoutManager).spanCount)
         assertEquals(y, position(bubble()).second)
+        // the rebuild's removal of the old bubble spared the service; the trash still stops it
         dropBubbleOnTrash()
     }
 
@@ -171,11 +169,7 @@ class LauncherServiceTest {
         startLauncher()
         tap(bubble())
         val recentApps = TestApp.startRecentApps(shadowOf(app).nextStartedService)
-        shadowOf(app.getSystemService(UsageStatsManager::class.java)).addUsageStats(
-            UsageStatsManager.INTERVAL_DAILY,
-            ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.zebra")
-                .setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE).setLastTimeUsed(1).build()
-        )
+        TestApp.used("com.example.zebra", 1)
         TestApp.poll { recentRow().list.size == 2 }
         assertEquals(listOf("Zebra", "Apple"), recentRow().list.map { it.name })
         recentApps.destroy()

@@ -1,7 +1,6 @@
 package com.dorrator.myquicklauncher
 
 import android.app.AlertDialog
-import android.app.usage.UsageStatsManager
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
@@ -30,7 +29,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowUsageStatsManager
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -43,12 +41,6 @@ class MainScreenTest {
         dialog().getButton(button).performClick()
         idle()
     }
-
-    private fun grantUsageAccess() = shadowOf(app.getSystemService(UsageStatsManager::class.java)).addUsageStats(
-        UsageStatsManager.INTERVAL_DAILY,
-        ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.zebra")
-            .setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE).build()
-    )
 
     @After
     fun unpaid() = IabHelper.owned.clear()
@@ -69,7 +61,7 @@ class MainScreenTest {
         assertFalse(without.findViewById<CheckBox>(R.id.checkbox_overly).isChecked)
         assertFalse(without.findViewById<CheckBox>(R.id.checkbox_usageAccess).isChecked)
         ShadowSettings.setCanDrawOverlays(true)
-        grantUsageAccess()
+        TestApp.used("com.example.zebra", 1)
         val with = mainScreen()
         assertTrue(with.findViewById<CheckBox>(R.id.checkbox_overly).isChecked)
         assertTrue(with.findViewById<CheckBox>(R.id.checkbox_usageAccess).isChecked)

@@ -1,6 +1,5 @@
 package com.dorrator.myquicklauncher
 
-import android.app.usage.UsageStatsManager
 import android.content.Intent
 import com.dorrator.myquicklauncher.Model.AppsInfo
 import com.dorrator.myquicklauncher.TestApp.app
@@ -10,8 +9,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowUsageStatsManager
 
 @RunWith(RobolectricTestRunner::class)
 class RecentAppsTest {
@@ -19,13 +16,6 @@ class RecentAppsTest {
     private fun add(pkg: String) = Utials(app).addAppToFaviourt(AppsInfo().apply { setPackeg(pkg) }, app)
 
     private fun recent() = Utials(app).getFavouritApps().map { it.name }
-
-    private fun used(pkg: String, time: Long) =
-        shadowOf(app.getSystemService(UsageStatsManager::class.java)).addUsageStats(
-            UsageStatsManager.INTERVAL_DAILY,
-            ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(pkg)
-                .setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE).setLastTimeUsed(time).build()
-        )
 
     @Test
     fun recentListIsNewestFirstWithoutDuplicatesNamedByLabelAndKept() {
@@ -45,10 +35,10 @@ class RecentAppsTest {
         TestApp.install("com.example.zebra", "Zebra")
         TestApp.install("com.android.launcher3", "Home")
         val service = TestApp.startRecentApps(Intent(app, GetRecentApps::class.java))
-        used("com.android.launcher3", 1)
+        TestApp.used("com.android.launcher3", 1)
         poll { recent().isNotEmpty() }
         assertEquals(emptyList<String>(), recent())
-        used("com.example.zebra", 2)
+        TestApp.used("com.example.zebra", 2)
         poll { recent().isNotEmpty() }
         assertEquals(listOf("Zebra"), recent())
         service.destroy()

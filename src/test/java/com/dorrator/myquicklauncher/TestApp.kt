@@ -1,5 +1,6 @@
 package com.dorrator.myquicklauncher
 
+import android.app.usage.UsageStatsManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowUsageStatsManager
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.time.Duration
 import java.util.concurrent.Executors
@@ -47,6 +49,13 @@ object TestApp {
         labels.forEach { install("com.example.${it.lowercase()}", it) }
         Utials.PreperList(app)
     }
+
+    /** Usage stats that any query finds, the app last used at the given time. */
+    fun used(pkg: String, time: Long) = shadowOf(app.getSystemService(UsageStatsManager::class.java)).addUsageStats(
+        UsageStatsManager.INTERVAL_DAILY,
+        ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(pkg)
+            .setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE).setLastTimeUsed(time).build()
+    )
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
