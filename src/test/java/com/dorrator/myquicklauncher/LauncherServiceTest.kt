@@ -8,7 +8,6 @@ import android.view.WindowManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorrator.myquicklauncher.Adapter.AppsAdapter
-import com.dorrator.myquicklauncher.Model.AppsInfo
 import com.dorrator.myquicklauncher.TestApp.app
 import com.dorrator.myquicklauncher.TestApp.bubble
 import com.dorrator.myquicklauncher.TestApp.find
@@ -19,7 +18,6 @@ import com.dorrator.myquicklauncher.TestApp.tap
 import com.dorrator.myquicklauncher.TestApp.touch
 import com.dorrator.myquicklauncher.TestApp.windows
 import com.dorrator.myquicklauncher.UIs.AppsRecyclerViewLandscape
-import com.dorrator.myquicklauncher.Utials.Utials
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,7 +58,7 @@ class LauncherServiceTest {
     @Test
     fun bubbleTapOpensThePanelWithTheRecentAppsAndASecondTapClosesIt() {
         TestApp.installApps("Zebra")
-        Utials(app).addAppToFaviourt(AppsInfo().apply { setPackeg("com.example.zebra") }, app)
+        TestApp.addRecent("com.example.zebra")
         startLauncher()
         tap(bubble())
         assertEquals(View.VISIBLE, overlay().visibility)
@@ -165,7 +163,7 @@ class LauncherServiceTest {
     @Test
     fun aNewForegroundAppComesFirstInTheOpenPanelsRecentRow() {
         TestApp.installApps("Zebra", "Apple")
-        Utials(app).addAppToFaviourt(AppsInfo().apply { setPackeg("com.example.apple") }, app)
+        TestApp.addRecent("com.example.apple")
         startLauncher()
         tap(bubble())
         val recentApps = TestApp.startRecentApps(shadowOf(app).nextStartedService)

@@ -1,7 +1,6 @@
 package com.dorrator.myquicklauncher
 
 import android.content.Intent
-import com.dorrator.myquicklauncher.Model.AppsInfo
 import com.dorrator.myquicklauncher.TestApp.app
 import com.dorrator.myquicklauncher.TestApp.poll
 import com.dorrator.myquicklauncher.Utials.Utials
@@ -13,8 +12,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class RecentAppsTest {
 
-    private fun add(pkg: String) = Utials(app).addAppToFaviourt(AppsInfo().apply { setPackeg(pkg) }, app)
-
     private fun recent() = Utials(app).getFavouritApps().map { it.name }
 
     @Test
@@ -22,9 +19,9 @@ class RecentAppsTest {
         TestApp.install("com.example.zebra", "Zebra")
         TestApp.install("com.example.apple", "Apple")
         assertEquals(emptyList<String>(), recent())
-        add("com.example.zebra")
-        add("com.example.apple")
-        add("com.example.zebra")
+        TestApp.addRecent("com.example.zebra")
+        TestApp.addRecent("com.example.apple")
+        TestApp.addRecent("com.example.zebra")
         assertEquals(listOf("Zebra", "Apple"), recent())
         assertEquals(listOf("com.example.zebra", "com.example.apple"),
             Utials(app.createPackageContext(app.packageName, 0)).getFavouritApps().map { it.getpackge() })

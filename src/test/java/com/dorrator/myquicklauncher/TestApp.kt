@@ -14,6 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import com.dorrator.myquicklauncher.Model.AppsInfo
 import com.dorrator.myquicklauncher.Utials.Utials
 import com.txusballesteros.bubbles.BubbleLayout
 import org.robolectric.Robolectric
@@ -49,6 +50,9 @@ object TestApp {
         labels.forEach { install("com.example.${it.lowercase()}", it) }
         Utials.PreperList(app)
     }
+
+    /** Adds the app to the recent list as GetRecentApps does. */
+    fun addRecent(pkg: String) = Utials(app).addAppToFaviourt(AppsInfo().apply { setPackeg(pkg) }, app)
 
     /** Usage stats that any query finds, the app last used at the given time. */
     fun used(pkg: String, time: Long) = shadowOf(app.getSystemService(UsageStatsManager::class.java)).addUsageStats(
