@@ -57,13 +57,16 @@ class LauncherServiceTest {
 
     @Test
     fun bubbleTapOpensThePanelWithTheRecentAppsAndASecondTapClosesIt() {
-        TestApp.installApps("Zebra")
+        TestApp.installApps("Zebra", "Apple")
+        TestApp.addRecent("com.example.apple")
         TestApp.addRecent("com.example.zebra")
         startLauncher()
         tap(bubble())
         assertEquals(View.VISIBLE, overlay().visibility)
         assertTrue(overlay().findViewById<View>(R.id.launcher_layout).height > 0)
-        assertEquals(listOf("Zebra"), recentRow().list.map { it.name })
+        assertEquals(listOf("Zebra", "Apple"), recentRow().list.map { it.name })
+        val row = overlay().findViewById<RecyclerView>(R.id.recyclerview_faviourt)
+        assertEquals(listOf(0, row.getChildAt(0).right), (0..1).map { row.getChildAt(it)?.left })
         assertEquals(GetRecentApps::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         tap(bubble())
         assertEquals(View.GONE, overlay().visibility)
