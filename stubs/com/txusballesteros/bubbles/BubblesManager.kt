@@ -28,6 +28,12 @@ class BubblesManager private constructor(private val context: Context, private v
         isBounded = true
     }
 
+    /** Lets the manager go: the trash goes, and no bubble is added until initialize() runs again. */
+    fun recycle() {
+        hideTrash()
+        isBounded = false
+    }
+
     fun addBubble(bubble: BubbleLayout, x: Int, y: Int) {
         bubble.manager = this
         windowManager.addView(bubble, windowParams(x, y))

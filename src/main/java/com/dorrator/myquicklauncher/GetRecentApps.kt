@@ -112,7 +112,7 @@ class GetRecentApps : Service() {
 
 
     private var doHavePermission: Boolean = false
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 
 
         try {

@@ -159,6 +159,8 @@ class LauncherService : Service() , LifecycleOwner {
                         .setLargeIcon(bitmap)
                 startForeground(101, notification.build())
             } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
+                manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                manager.createNotificationChannel(NotificationChannel(CHANNEL_ONE_ID, CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_MIN))
                 startForeground(101, updateNotification())
             }
         }
@@ -196,10 +198,15 @@ class LauncherService : Service() , LifecycleOwner {
     }
 
     /**
-     * Each call inflates a new portrait view and replaces params. The full-screen overlay is
-     * FLAG_NOT_FOCUSABLE, so key input stays with the app beneath it.
+     * Each call removes the portrait view of an earlier build, inflates a new one and replaces
+     * params. The full-screen overlay is FLAG_NOT_FOCUSABLE, so key input stays with the app
+     * beneath it.
      */
     private fun iniatePortritLayout() {
+        try {
+            windowManager.removeView(launcherViewPortrit)
+        } catch (e: Exception) {
+        }
         launcherViewPortrit =
             (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
                 R.layout.launcger_screen,
@@ -221,6 +228,10 @@ class LauncherService : Service() , LifecycleOwner {
     }
 
     private fun iniateLandscapeLayout() {
+        try {
+            windowManager.removeView(launcherViewLandScape)
+        } catch (e: Exception) {
+        }
         launcherViewLandScape =
             (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
                 R.layout.launcger_screen_land,
@@ -353,9 +364,9 @@ class LauncherService : Service() , LifecycleOwner {
     }
 
     /**
-     * Order matters: save the old bubble position, remove the old bubble and the portrait overlay,
-     * add the landscape overlay hidden, then build a new BubblesManager and poll until it is
-     * bound.
+     * Order matters: save the old bubble position, remove the old bubble, recycle its manager,
+     * remove the portrait overlay, add the landscape overlay hidden, then build a new
+     * BubblesManager and poll until it is bound.
      */
     private fun initBubbleLandScape() {
         // Keep the previous bubble position; y holds its x coordinate and x its y coordinate
@@ -373,6 +384,10 @@ class LauncherService : Service() , LifecycleOwner {
             if (bubblesManager != null) {
                 bubblesManager.removeBubble(bubbleView)
             }
+        } catch (r: Exception) {
+        }
+        try {
+            bubblesManager.recycle()
         } catch (r: Exception) {
         }
         try {
@@ -547,6 +562,10 @@ class LauncherService : Service() , LifecycleOwner {
         } catch (r: Exception) {
         }
         try {
+            bubblesManager.recycle()
+        } catch (r: Exception) {
+        }
+        try {
             if (launcherViewPortrit != null)
                 // The null check is always true for a lateinit property; an uninitialised read
                 // throws and is caught instead.
@@ -599,10 +618,9 @@ class LauncherService : Service() , LifecycleOwner {
                         val display: Display = windowManager.defaultDisplay
                         val size = Point()
                         display.getSize(size)
-                        // A saved position is restored 100 px lower than where it was read, as the
-                        // vertical coordinate gets +100.
+                        // A saved position is restored where it was read.
                         if (x != 0f)
-                            bubblesManager.addBubble(bubbleView, y.toInt(), x.toInt() + 100)
+                            bubblesManager.addBubble(bubbleView, y.toInt(), x.toInt())
                         else {
                             bubblesManager.addBubble(bubbleView, size.x, size.y - 100)
                             x = size.x.toFloat()
@@ -694,6 +712,14 @@ class LauncherService : Service() , LifecycleOwner {
         }
         try {
             bubblesManager.removeBubble(bubbleView)
+        } catch (e: Exception) {
+        }
+        try {
+            bubblesManager.recycle()
+        } catch (e: Exception) {
+        }
+        try {
+            unregisterReceiver(orintationReciver)
         } catch (e: Exception) {
         }
         try {

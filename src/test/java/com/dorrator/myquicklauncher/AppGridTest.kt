@@ -1,9 +1,11 @@
 package com.dorrator.myquicklauncher
 
+import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
@@ -19,6 +21,7 @@ import com.dorrator.myquicklauncher.TestApp.startLauncher
 import com.dorrator.myquicklauncher.TestApp.tap
 import com.dorrator.myquicklauncher.TestApp.windows
 import com.dorrator.myquicklauncher.UIs.AppsRecyclerView
+import com.dorrator.myquicklauncher.UIs.AppsRecyclerViewLandscape
 import com.dorrator.myquicklauncher.UIs.Panale1
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -108,6 +111,18 @@ class AppGridTest {
         assertEquals(View.VISIBLE, grid.visibility)
         assertEquals(View.GONE, second.visibility)
         assertEquals(R.drawable.shape_circle, dot(R.id.image1))
+    }
+
+    @Test
+    fun gridsAndSecondPanelAttachWhenTheTabIdsNameAnotherKindOfViewOrNone() {
+        val attrs = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.panelTab, "@id/main_layout").addAttribute(R.attr.gridTab, "@id/main_layout").build()
+        val views = listOf(AppsRecyclerView(app, attrs), AppsRecyclerViewLandscape(app, attrs), Panale1(app, attrs), Panale1(app))
+        val root = LinearLayout(app).apply { id = R.id.main_layout }
+        views.forEach { root.addView(it) }
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(root)
+        idle()
+        assertTrue(views.all { it.isAttachedToWindow })
     }
 
     @Test

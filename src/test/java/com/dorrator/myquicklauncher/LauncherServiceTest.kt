@@ -1,5 +1,6 @@
 package com.dorrator.myquicklauncher
 
+import android.content.ComponentName
 import android.content.Intent
 import android.view.MotionEvent
 import android.view.Surface
@@ -17,6 +18,7 @@ import com.dorrator.myquicklauncher.TestApp.startLauncher
 import com.dorrator.myquicklauncher.TestApp.tap
 import com.dorrator.myquicklauncher.TestApp.touch
 import com.dorrator.myquicklauncher.TestApp.windows
+import com.dorrator.myquicklauncher.UIs.AppsRecyclerView
 import com.dorrator.myquicklauncher.UIs.AppsRecyclerViewLandscape
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,6 +32,8 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class LauncherServiceTest {
+
+    private fun overlays() = windows().count { it.findViewById<View>(R.id.launcher_layout) != null }
 
     private fun overlay() = windows().single { it.findViewById<View>(R.id.launcher_layout) != null }
 
@@ -93,13 +97,20 @@ class LauncherServiceTest {
     @Test
     fun tappingAnAppLaunchesItAndHidesThePanel() {
         TestApp.installApps("Zebra")
+        // a recent app with nothing to launch
+        TestApp.install("com.example.widget", "Widget")
+        shadowOf(app.packageManager).removeActivity(ComponentName("com.example.widget", "com.example.widget.Main"))
+        TestApp.addRecent("com.example.widget")
         val service = startLauncher()
         tap(bubble())
-        val item = windows().flatMap { listOfNotNull(it.findViewById<View>(R.id.appicon)) }.first().parent as View
-        item.performClick()
+        (overlay().find(AppsRecyclerView::class.java)!!.findViewById<View>(R.id.appicon).parent as View).performClick()
         assertEquals(Intent.ACTION_MAIN, shadowOf(app).nextStartedActivity.action)
         assertEquals(View.GONE, overlay().visibility)
         assertFalse(service.isLauncherEnabled)
+        tap(bubble())
+        overlay().findViewById<RecyclerView>(R.id.recyclerview_faviourt).getChildAt(0).performClick()
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+        assertEquals(View.GONE, overlay().visibility)
     }
 
     @Test
@@ -153,14 +164,21 @@ class LauncherServiceTest {
 
     @Test
     fun rotationRebuildsTheOverlayForLandscapeAndKeepsTheBubblesPlace() {
-        startLauncher()
+        val service = startLauncher()
         val (_, y) = position(bubble())
+        // a change that keeps portrait, then landscape twice: each rebuild replaces the overlay
+        app.sendBroadcast(Intent(Intent.ACTION_CONFIGURATION_CHANGED))
+        idle(300)
         rotateToLandscape()
+        rotateToLandscape()
+        assertEquals(1, overlays())
         val grid = windows().mapNotNull { it.find(AppsRecyclerViewLandscape::class.java) }.single()
         assertEquals(10, (grid.layoutManager as GridLayoutManager).spanCount)
         assertEquals(y, position(bubble()).second)
         // the rebuild's removal of the old bubble spared the service; the trash still stops it
         dropBubbleOnTrash()
+        service.onDestroy()
+        assertEquals(0, overlays())
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.dorrator.myquicklauncher
 
-import android.content.Intent
 import com.dorrator.myquicklauncher.TestApp.app
 import com.dorrator.myquicklauncher.TestApp.poll
 import com.dorrator.myquicklauncher.Utials.Utials
@@ -28,10 +27,10 @@ class RecentAppsTest {
     }
 
     @Test
-    fun pollingSkipsLaunchersAndAddsEachNewForegroundApp() {
+    fun pollingSkipsLaunchersAndAddsEachNewForegroundAppAfterAStickyRestart() {
         TestApp.install("com.example.zebra", "Zebra")
         TestApp.install("com.android.launcher3", "Home")
-        val service = TestApp.startRecentApps(Intent(app, GetRecentApps::class.java))
+        val service = TestApp.startRecentApps(null)
         TestApp.used("com.android.launcher3", 1)
         poll { recent().isNotEmpty() }
         assertEquals(emptyList<String>(), recent())

@@ -1,5 +1,6 @@
 package com.dorrator.myquicklauncher
 
+import android.app.Service
 import android.app.usage.UsageStatsManager
 import android.content.ComponentName
 import android.content.Intent
@@ -94,12 +95,14 @@ object TestApp {
     }
 
     /**
-     * Starts GetRecentApps. Its polling task never returns, so it would hold AsyncTask's serial
-     * executor for every later test: each test gives it a pool of its own.
+     * Starts GetRecentApps with the intent, or with none as Android restarts a sticky service. Its
+     * polling task never returns, so it would hold AsyncTask's serial executor for every later
+     * test: each test gives it a pool of its own.
      */
-    fun startRecentApps(intent: Intent): ServiceController<GetRecentApps> {
+    fun startRecentApps(intent: Intent?): ServiceController<GetRecentApps> {
         ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool())
-        return Robolectric.buildService(GetRecentApps::class.java, intent).create().startCommand(0, 1)
+        return Robolectric.buildService(GetRecentApps::class.java, intent).create()
+            .also { (it.get() as Service).onStartCommand(intent, 0, 1) }
     }
 
     fun <T : View> View.find(type: Class<T>): T? = if (type.isInstance(this)) type.cast(this)

@@ -117,6 +117,8 @@ class AppsAdapter(val context: Context,var list: ArrayList<AppsInfo>,val glideRe
      override fun onBindViewHolder(holder: ViewHolder, position: Int)
      {
 
+         // A recycled row keeps no tap of the row it showed before.
+         holder.itemview.setOnClickListener(null)
          try
          {
              // Rows whose package no longer exists make the icon lookup throw, and that row is
@@ -143,8 +145,8 @@ class AppsAdapter(val context: Context,var list: ArrayList<AppsInfo>,val glideRe
                              // A context outside an activity can only start an activity in a new
                              // task.
                              intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                             context.startActivity(intent)
                          }
-                         context.startActivity(intent)
                         onappLaunch?.onAppLaunch()
 
                      }

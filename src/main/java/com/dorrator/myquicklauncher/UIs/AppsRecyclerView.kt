@@ -100,7 +100,9 @@ class AppsRecyclerView : IndexFastScrollRecyclerView, SwipeEvents.SwipeCallback,
         adapter = appsAdapter
         if (attrs != null) {
             // typedArray is only assigned here. onAttachedToWindow reads it, so an attach before
-            // this line runs would throw on the uninitialized lateinit.
+            // this line runs would throw on the uninitialized lateinit. A second run recycles the
+            // first run's array.
+            if (::typedArray.isInitialized) typedArray.recycle()
             typedArray = context.obtainStyledAttributes(attrs, R.styleable.PanaleAttrs)
 
         }
@@ -171,9 +173,7 @@ class AppsRecyclerView : IndexFastScrollRecyclerView, SwipeEvents.SwipeCallback,
     }
 
     /**
-     * The first name starting with alpha decides the result, and the match is case-sensitive. A
-     * match at index 0 returns without scrolling, and the loop then keeps looking at later names
-     * for that letter.
+     * The first name starting with alpha decides the result, and the match is case-sensitive.
      */
     override fun onAlphaClick(pos: Int, alpha: String) {
 
@@ -183,7 +183,7 @@ class AppsRecyclerView : IndexFastScrollRecyclerView, SwipeEvents.SwipeCallback,
                     // indexOf finds the first equal element, which may not be the current element
                     // if the list holds duplicates.
                     appsAdapter?.getList_2()?.indexOf(it)?.let {
-                        if (it > 0) {
+                        if (it >= 0) {
                             smoothScrollToPosition(it)
                             return
                         }
@@ -212,10 +212,10 @@ class AppsRecyclerView : IndexFastScrollRecyclerView, SwipeEvents.SwipeCallback,
            }catch (e : Exception)
            {
                e.printStackTrace()
-               // This retries from the root view. If the root view throws again, the recursion
-               // never ends, because the root of the root is itself.
+               // This retries from the root view, unless the view is the root, whose root is
+               // itself; the tabs that were not found stay null then.
                val rootView = view.rootView
-               findImages(rootView, typedArray)
+               if (rootView !== view) findImages(rootView, typedArray)
 
            }
         }
@@ -236,6 +236,11 @@ class AppsRecyclerView : IndexFastScrollRecyclerView, SwipeEvents.SwipeCallback,
         findImages(rootView, typedArray)
 
 
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        if (AlphabhetAdapter.alphabetClickCallback === this) AlphabhetAdapter.alphabetClickCallback = null
     }
 
 

@@ -81,17 +81,16 @@ class AppsRecyclerViewLandscape : IndexFastScrollRecyclerView, SwipeEvents.Swipe
     }
 
     /**
-     * Scans the adapter's list for the first name that starts with the letter and scrolls to it. A
-     * match at index 0 is not scrolled to, and the scan moves on to later matches. Nothing happens
-     * when the adapter or its list is null.
+     * Scans the adapter's list for the first name that starts with the letter and scrolls to it.
+     * Nothing happens when the adapter or its list is null.
      */
     override fun onAlphaClick(pos: Int, alpha: String) {
         appsAdapter?.getList_2()?.iterator()?.forEach {
             val name = it.name
             if(name.startsWith(alpha)) {
-              // A null adapter or list gives 0 here, which the check below then skips.
-              var indexOF = appsAdapter?.getList_2()?.indexOf(it)?:0
-                if(indexOF>0) {
+              // A null adapter or list gives -1 here, which the check below then skips.
+              var indexOF = appsAdapter?.getList_2()?.indexOf(it)?:-1
+                if(indexOF>=0) {
                     smoothScrollToPosition(indexOF)
                     return@onAlphaClick
                 }
@@ -163,8 +162,9 @@ class AppsRecyclerViewLandscape : IndexFastScrollRecyclerView, SwipeEvents.Swipe
 
 
         // The typedArray is read later in onAttachedToWindow, so it must be assigned before the
-        // view is attached.
+        // view is attached. A second run recycles the first run's array.
         if(attrs!=null) {
+            if (::typedArray.isInitialized) typedArray.recycle()
             typedArray =  context.obtainStyledAttributes(attrs, R.styleable.PanaleAttrs)
         }
 
@@ -184,8 +184,9 @@ class AppsRecyclerViewLandscape : IndexFastScrollRecyclerView, SwipeEvents.Swipe
                 imageTab2 = view.findViewById(typedArray.getResourceId(1, -1))
             } catch (e : Exception) {
                 e.printStackTrace()
-                // If the lookup throws, it is retried from the root view of the hierarchy.
-                findImages(view.rootView, typedArray)
+                // If the lookup throws, it is retried from the root view of the hierarchy, unless
+                // the view is that root; the tabs that were not found stay null then.
+                if (view.rootView !== view) findImages(view.rootView, typedArray)
             }
         }
     }
@@ -198,6 +199,11 @@ class AppsRecyclerViewLandscape : IndexFastScrollRecyclerView, SwipeEvents.Swipe
         super.onAttachedToWindow()
         AlphabhetAdapter.alphabetClickCallback = this
         findImages(rootView, typedArray)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        if (AlphabhetAdapter.alphabetClickCallback === this) AlphabhetAdapter.alphabetClickCallback = null
     }
 
 

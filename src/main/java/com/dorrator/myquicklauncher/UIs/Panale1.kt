@@ -112,8 +112,8 @@ class Panale1 : LinearLayout, SlideCallBack{
                 imageTab2 = view.findViewById(typedArray.getResourceId(1, -1))
             } catch (e: Exception) {
                 e.printStackTrace()
-                // Retry the lookup starting from the root view
-                findImages(view.rootView, typedArray)
+                // Retry the lookup starting from the root view, unless the view is the root
+                if (view.rootView !== view) findImages(view.rootView, typedArray)
             }
 
         }
@@ -121,9 +121,9 @@ class Panale1 : LinearLayout, SlideCallBack{
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // typedArray is only set by the attribute-taking constructors, so building this view with
-        // just a Context leaves it unset and this call throws.
-        findImages(this.rootView, typedArray)
+        // typedArray is only set by the attribute-taking constructors, so a panel built with just
+        // a Context has no tab images to find.
+        if (::typedArray.isInitialized) findImages(this.rootView, typedArray)
     }
 
     override fun onSlideLeftStart(view: View) {
