@@ -33,9 +33,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 class LauncherServiceTest {
 
-    private fun overlays() = windows().count { it.findViewById<View>(R.id.launcher_layout) != null }
+    private fun overlays() = windows().filter { it.findViewById<View>(R.id.launcher_layout) != null }
 
-    private fun overlay() = windows().single { it.findViewById<View>(R.id.launcher_layout) != null }
+    private fun overlay() = overlays().single()
 
     private fun recentRow() = overlay().findViewById<RecyclerView>(R.id.recyclerview_faviourt).adapter as AppsAdapter
 
@@ -171,14 +171,14 @@ class LauncherServiceTest {
         idle(300)
         rotateToLandscape()
         rotateToLandscape()
-        assertEquals(1, overlays())
+        assertEquals(1, overlays().size)
         val grid = windows().mapNotNull { it.find(AppsRecyclerViewLandscape::class.java) }.single()
         assertEquals(10, (grid.layoutManager as GridLayoutManager).spanCount)
         assertEquals(y, position(bubble()).second)
         // the rebuild's removal of the old bubble spared the service; the trash still stops it
         dropBubbleOnTrash()
         service.onDestroy()
-        assertEquals(0, overlays())
+        assertEquals(0, overlays().size)
     }
 
     @Test
