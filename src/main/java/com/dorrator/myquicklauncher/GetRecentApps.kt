@@ -35,7 +35,7 @@ class GetRecentApps : Service() {
 
         var currentApp = "NULL"
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val usm = this.getSystemService("usagestats") as UsageStatsManager
+            val usm = this.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
             val time = System.currentTimeMillis()
             val appList =
                 usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 1000, time)

@@ -3,6 +3,7 @@ package com.dorrator.myquicklauncher.UIs
 import android.content.Context
 import android.content.res.TypedArray
 import android.util.AttributeSet
+import android.view.Surface
 import android.view.View
 import android.view.WindowManager
 import android.view.animation.Animation
@@ -127,15 +128,15 @@ class AppsRecyclerViewLandscape : IndexFastScrollRecyclerView, SwipeEvents.Swipe
 
         val rotation = display.rotation
         val isLandscape: Boolean
-        // Rotations 1 and 3 (90 and 270 degrees) map to landscape and 0 and 2 to portrait; any
-        // other value falls back to landscape.
-        if (0 == rotation) {
+        // Rotations of 90 and 270 degrees map to landscape and 0 and 180 to portrait; any other
+        // value falls back to landscape.
+        if (Surface.ROTATION_0 == rotation) {
             isLandscape = false
-        } else if (2 == rotation) {
+        } else if (Surface.ROTATION_180 == rotation) {
             isLandscape = false
-        } else if (1 == rotation) {
+        } else if (Surface.ROTATION_90 == rotation) {
             isLandscape = true
-        } else if (3 == rotation) {
+        } else if (Surface.ROTATION_270 == rotation) {
             isLandscape = true
         } else {
             isLandscape = true
