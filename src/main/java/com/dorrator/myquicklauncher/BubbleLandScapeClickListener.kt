@@ -1,7 +1,6 @@
 package com.dorrator.myquicklauncher
 
 import android.content.Intent
-import android.content.res.Resources
 import android.view.View
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
@@ -60,7 +59,6 @@ internal class BubbleLandScapeClickListener(val service: LauncherService) :
 
 
             //// CHECK LANDSCAPE HIEGHT
-            val metrics = Resources.getSystem().getDisplayMetrics()
 
             // Keeps y within 0..300 before it is overwritten below.
             if (service.launcherLayout.y < 0) {

@@ -58,8 +58,6 @@ class GetRecentApps : Service() {
             val am = this.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val tasks = am.getRunningTasks(10)
             // tasks[0] throws if the list of running tasks is empty.
-            val componentInfo = tasks[0].topActivity
-            val className = componentInfo?.className
             currentApp = tasks[0].topActivity?.packageName.toString()
         }
         return currentApp

@@ -495,7 +495,6 @@ class LauncherService : Service() , LifecycleOwner {
                                             launcherLayout.x = 100f
                                         }
                                     }
-                                    val dm = Resources.getSystem().displayMetrics
                                     // y is clamped to 100..300 and then raised by 40 dp in pixels.
                                     // Example: 1100 becomes 300, then 300 - 105 = 195 at density
                                     // 2.625.
@@ -655,7 +654,6 @@ class LauncherService : Service() , LifecycleOwner {
                                             launcherLayout.x = 100f
                                         }
                                     }
-                                    val dm = Resources.getSystem().displayMetrics
                                     if (launcherLayout.y < 0) launcherLayout.y = 100f else if (launcherLayout.y > 300) launcherLayout.y =
                                         300f
                                     launcherLayout.y =

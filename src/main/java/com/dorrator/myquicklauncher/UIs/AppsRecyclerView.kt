@@ -64,7 +64,6 @@ class AppsRecyclerView : IndexFastScrollRecyclerView, SwipeEvents.SwipeCallback,
         SwipeEvents.newInstance(this, this)
         utials = Utials(context)
         appsAdapter = utials.appsList?.let {
-            it.size
             AppsAdapter(
                 context, it,
                 GlideApp.with(context)
