@@ -17,10 +17,10 @@ internal class AppLaunchListener(val service: LauncherService) : AppsAdapter.OnA
             // Handled on its own so a failure here still lets the portrait view be hidden.
             try {
                 service.launcherViewLandScape.visibility = View.GONE
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
             }
             service.launcherViewPortrit.visibility = View.GONE
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
     }
 }

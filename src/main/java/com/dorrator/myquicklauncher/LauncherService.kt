@@ -269,7 +269,7 @@ class LauncherService : Service() , LifecycleOwner {
         favaiourtprovider =
             ViewModelProvider.AndroidViewModelFactory.getInstance(application)
                 .create(Favaiourtprovider::class.java)
-        favaiourtprovider.favouirtApp!!.observe(this, Observer { list ->
+        favaiourtprovider.favouirtApp.observe(this, Observer { list ->
             favouritAdapter.list = list as ArrayList<AppsInfo>
             favouritAdapter.notifyDataSetChanged()
 
@@ -307,7 +307,7 @@ class LauncherService : Service() , LifecycleOwner {
         favaiourtprovider =
             ViewModelProvider.AndroidViewModelFactory.getInstance(application)
                 .create(Favaiourtprovider::class.java)
-        favaiourtprovider.favouirtApp!!.observe(this, Observer { list ->
+        favaiourtprovider.favouirtApp.observe(this, Observer { list ->
             favouritAdapter.list = list as ArrayList<AppsInfo>
             favouritAdapter.notifyDataSetChanged()
 
@@ -415,7 +415,7 @@ class LauncherService : Service() , LifecycleOwner {
         bubblesManager.initialize()
 
         bubbleView = LayoutInflater.from(this).inflate(R.layout.bubble_layout, null) as BubbleLayout
-        bubbleView.setAvater(bubbleView.findViewById<View>(R.id.avatar) as ImageView)
+        bubbleView.setAvater(bubbleView.findViewById<ImageView>(R.id.avatar))
         bubbleView.setOnBubbleClickListener(BubbleLandScapeClickListener(this))
         bubbleView.setOnBubbleRemoveListener(object :
             BubbleLayout.OnBubbleRemoveListener {
@@ -584,7 +584,7 @@ class LauncherService : Service() , LifecycleOwner {
         bubblesManager.initialize()
 
         bubbleView = LayoutInflater.from(this).inflate(R.layout.bubble_layout, null) as BubbleLayout
-        bubbleView.setAvater(bubbleView.findViewById<View>(R.id.avatar) as ImageView)
+        bubbleView.setAvater(bubbleView.findViewById<ImageView>(R.id.avatar))
         bubbleView.setOnBubbleClickListener(BubblePortriteClickListener(this))
         bubbleView.setOnBubbleRemoveListener(object :
             BubbleLayout.OnBubbleRemoveListener {

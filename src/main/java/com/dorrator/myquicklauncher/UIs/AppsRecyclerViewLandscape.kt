@@ -42,11 +42,11 @@ class AppsRecyclerViewLandscape : IndexFastScrollRecyclerView, SwipeEvents.Swipe
 
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)  {
-        IniateView(context, attrs!!)
+        IniateView(context, attrs)
     }
 
     constructor(context: Context, attrs: AttributeSet) : this(context, attrs, 0) {
-        IniateView(context, attrs!!)
+        IniateView(context, attrs)
 
     }
 
