@@ -77,13 +77,13 @@ internal class BubblePortriteExpandListener(
                     clickListener.service.launcherViewPortrit,
                     clickListener.service.params
                 )
-            } catch (e2: Exception) {
+            } catch (e: Exception) {
                 clickListener.service.launcherViewPortrit.setVisibility(View.GONE)
                 clickListener.service.windowManager.addView(
                     clickListener.service.launcherViewPortrit,
                     clickListener.service.params
                 )
-                e2.printStackTrace()
+                e.printStackTrace()
             }
         }
     }

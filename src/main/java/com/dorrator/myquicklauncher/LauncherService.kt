@@ -384,16 +384,16 @@ class LauncherService : Service() , LifecycleOwner {
             if (bubblesManager != null) {
                 bubblesManager.removeBubble(bubbleView)
             }
-        } catch (r: Exception) {
+        } catch (e: Exception) {
         }
         try {
             bubblesManager.recycle()
-        } catch (r: Exception) {
+        } catch (e: Exception) {
         }
         try {
             if (launcherViewPortrit != null)
                 windowManager.removeView(launcherViewPortrit)
-        } catch (r: Exception) {
+        } catch (e: Exception) {
 
         }
         // The overlay is attached while GONE and only faded in once the bubble is placed and the
@@ -528,7 +528,7 @@ class LauncherService : Service() , LifecycleOwner {
                                         )
                                     )
                                 }
-                            } catch (g: Exception) {
+                            } catch (e: Exception) {
 
                             }
                         }
@@ -558,11 +558,11 @@ class LauncherService : Service() , LifecycleOwner {
             if (bubblesManager != null) {
                 bubblesManager.removeBubble(bubbleView)
             }
-        } catch (r: Exception) {
+        } catch (e: Exception) {
         }
         try {
             bubblesManager.recycle()
-        } catch (r: Exception) {
+        } catch (e: Exception) {
         }
         try {
             if (launcherViewPortrit != null)
@@ -607,9 +607,9 @@ class LauncherService : Service() , LifecycleOwner {
 
         // Do operation when bubbles manager is bounded.
         val handler = Handler()
-        lateinit var runnable2: Runnable
+        lateinit var runnable: Runnable
 
-        runnable2=   object: Runnable{
+        runnable=   object: Runnable{
             override fun run() {
                 if (bubblesManager.isBounded) {
                     if (!utials.isBubbleAdded()) {
@@ -682,8 +682,8 @@ class LauncherService : Service() , LifecycleOwner {
                                     } catch (e: Exception) {
                                     }
                                 }
-                            } catch (h: Exception) {
-                                h.printStackTrace()
+                            } catch (e: Exception) {
+                                e.printStackTrace()
                             }
                         }
                     }
@@ -691,7 +691,7 @@ class LauncherService : Service() , LifecycleOwner {
                     handler.postDelayed(this, 300)
                 }
             }}
-        handler.postDelayed(runnable2,300)
+        handler.postDelayed(runnable,300)
 
     }
 

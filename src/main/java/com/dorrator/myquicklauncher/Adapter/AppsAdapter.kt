@@ -138,7 +138,7 @@ class AppsAdapter(val context: Context,var list: ArrayList<AppsInfo>,val glideRe
                  }
 
                  holder.itemview.setOnClickListener(object : View.OnClickListener {
-                     override fun onClick(p0: View?) {
+                     override fun onClick(view: View?) {
                          val intent =
                              context.packageManager.getLaunchIntentForPackage(appsList.getpackge())
                          if (intent != null) {

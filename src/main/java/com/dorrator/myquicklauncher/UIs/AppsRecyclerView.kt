@@ -74,22 +74,22 @@ class AppsRecyclerView : IndexFastScrollRecyclerView, SwipeEvents.SwipeCallback,
         val rotation = display.getRotation()
         // Rotations of 90 and 270 degrees count as landscape. Any other rotation, including 0 and
         // 180, counts as portrait.
-        val safeToTake = when (rotation) {
+        val isPortrait = when (rotation) {
             Surface.ROTATION_90, Surface.ROTATION_270 -> false
             else -> true
         }
 
         // landscape gets more columns than portrait
-        val element = if (safeToTake) 5 else 7
+        val numColumns = if (isPortrait) 5 else 7
         var mLayoutManager =
-            GridLayoutManager(context, element, RecyclerView.VERTICAL, false);
+            GridLayoutManager(context, numColumns, RecyclerView.VERTICAL, false);
         // Only items of type 0 take a single cell. Every other type, and every position looked up
         // while the adapter is still null, spans the whole row.
         mLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 return when (appsAdapter?.getApptype(position)) {
                     0 -> 1
-                    else -> element
+                    else -> numColumns
                 }
             }
 
@@ -117,15 +117,15 @@ class AppsRecyclerView : IndexFastScrollRecyclerView, SwipeEvents.SwipeCallback,
         // The listener is set again on every swipe and replaces the previous one. After the
         // slide-out, the callback is notified and only then is the view hidden.
         animSlideOutLeft.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
                 slideCallBack?.onSlideLeftStart(this@AppsRecyclerView)
             }
 
-            override fun onAnimationRepeat(p0: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) {
 
             }
 
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 slideCallBack?.onSlideLeft(this@AppsRecyclerView)
                 this@AppsRecyclerView.visibility = View.GONE
             }

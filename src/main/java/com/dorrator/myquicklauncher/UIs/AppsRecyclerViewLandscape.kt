@@ -150,9 +150,9 @@ class AppsRecyclerViewLandscape : IndexFastScrollRecyclerView, SwipeEvents.Swipe
         // Items of type 0 take one cell; every other type spans the whole row.
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                val pos = appsAdapter?.getApptype(position)
-                return if (pos != null)
-                    if ((pos != 0)) numColumns
+                val appType = appsAdapter?.getApptype(position)
+                return if (appType != null)
+                    if ((appType != 0)) numColumns
                     else 1
                 else numColumns
             }
