@@ -110,7 +110,7 @@ class AppsAdapter(val context: Context,var list: ArrayList<AppsInfo>,val glideRe
      }
 
     // Returns the adapter's own list, so edits show once the adapter is notified.
-    fun getList_2(): MutableList<AppsInfo> {
+    fun getAppsList(): MutableList<AppsInfo> {
         return list
     }
 

@@ -176,12 +176,12 @@ class AppsRecyclerView : IndexFastScrollRecyclerView, SwipeEvents.SwipeCallback,
      */
     override fun onAlphaClick(pos: Int, alpha: String) {
 
-        appsAdapter?.getList_2()?.let {
+        appsAdapter?.getAppsList()?.let {
             it.forEach {
                 if (it.name.startsWith(alpha)) {
                     // indexOf finds the first equal element, which may not be the current element
                     // if the list holds duplicates.
-                    appsAdapter?.getList_2()?.indexOf(it)?.let {
+                    appsAdapter?.getAppsList()?.indexOf(it)?.let {
                         if (it >= 0) {
                             smoothScrollToPosition(it)
                             return

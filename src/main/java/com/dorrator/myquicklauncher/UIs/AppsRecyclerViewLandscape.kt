@@ -86,11 +86,11 @@ class AppsRecyclerViewLandscape : IndexFastScrollRecyclerView, SwipeEvents.Swipe
      * Nothing happens when the adapter or its list is null.
      */
     override fun onAlphaClick(pos: Int, alpha: String) {
-        appsAdapter?.getList_2()?.iterator()?.forEach {
+        appsAdapter?.getAppsList()?.iterator()?.forEach {
             val name = it.name
             if(name.startsWith(alpha)) {
               // A null adapter or list gives -1 here, which the check below then skips.
-              var indexOF = appsAdapter?.getList_2()?.indexOf(it)?:-1
+              var indexOF = appsAdapter?.getAppsList()?.indexOf(it)?:-1
                 if(indexOF>=0) {
                     smoothScrollToPosition(indexOF)
                     return@onAlphaClick
