@@ -19,7 +19,6 @@ import com.dorrator.myquicklauncher.TestApp.find
 import com.dorrator.myquicklauncher.TestApp.idle
 import com.dorrator.myquicklauncher.TestApp.startLauncher
 import com.dorrator.myquicklauncher.TestApp.tap
-import com.dorrator.myquicklauncher.TestApp.windows
 import com.dorrator.myquicklauncher.UIs.AppsRecyclerView
 import com.dorrator.myquicklauncher.UIs.AppsRecyclerViewLandscape
 import com.dorrator.myquicklauncher.UIs.Panale1
@@ -38,7 +37,7 @@ class AppGridTest {
     private fun openPanel(): View {
         startLauncher()
         tap(bubble())
-        return windows().single { it.findViewById<View>(R.id.launcher_layout) != null }
+        return TestApp.overlays().single()
     }
 
     private fun names(adapter: AppsAdapter) = adapter.list.map { "${it.name}/${it.apptype}" }

@@ -13,6 +13,7 @@ import com.dorrator.myquicklauncher.TestApp.app
 import com.dorrator.myquicklauncher.TestApp.bubble
 import com.dorrator.myquicklauncher.TestApp.find
 import com.dorrator.myquicklauncher.TestApp.idle
+import com.dorrator.myquicklauncher.TestApp.overlays
 import com.dorrator.myquicklauncher.TestApp.position
 import com.dorrator.myquicklauncher.TestApp.startLauncher
 import com.dorrator.myquicklauncher.TestApp.tap
@@ -32,8 +33,6 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class LauncherServiceTest {
-
-    private fun overlays() = windows().filter { it.findViewById<View>(R.id.launcher_layout) != null }
 
     private fun overlay() = overlays().single()
 

@@ -1,6 +1,5 @@
 package com.dorrator.myquicklauncher
 
-import android.app.Service
 import android.app.usage.UsageStatsManager
 import android.content.ComponentName
 import android.content.Intent
@@ -76,6 +75,9 @@ object TestApp {
     fun windows(): List<View> =
         Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
 
+    /** The launcher's overlays: the windows that hold a panel. */
+    fun overlays() = windows().filter { it.findViewById<View>(R.id.launcher_layout) != null }
+
     fun bubble() = windows().filterIsInstance<BubbleLayout>().single()
 
     fun position(view: View) = (view.layoutParams as WindowManager.LayoutParams).let { it.x to it.y }
@@ -102,7 +104,7 @@ object TestApp {
     fun startRecentApps(intent: Intent?): ServiceController<GetRecentApps> {
         ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool())
         return Robolectric.buildService(GetRecentApps::class.java, intent).create()
-            .also { (it.get() as Service).onStartCommand(intent, 0, 1) }
+            .also { it.get().onStartCommand(intent, 0, 1) }
     }
 
     fun <T : View> View.find(type: Class<T>): T? = if (type.isInstance(this)) type.cast(this)
